@@ -1,0 +1,91 @@
+package com.zalrato.tuning.core.util.transmit.buffer;
+
+import com.zalrato.tuning.core.util.transmit.exception.MyRuntimeException;
+
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.Semaphore;
+import java.util.logging.Logger;
+
+/**
+ * The input queue holds empty buffers for the reader and the output queue holds filled ones for
+ * the consumer. mutexProtect guards both queues, and mutexSync lets outputPop wait for a push.
+ */
+public class BufferQueue {
+  int maxSize = 0;
+  Logger logger = Logger.getLogger(BufferQueue.class.getName());
+  Queue<Buffer> queueInput = new LinkedList<Buffer>();
+  Queue<Buffer> queueOutput = new LinkedList<Buffer>();
+
+  private final Semaphore mutexProtect = new Semaphore(1);
+  private final Semaphore mutexSync = new Semaphore(1);
+
+  public BufferQueue(int maxSize) { this.maxSize = maxSize; }
+  /**
+   * Preloads maxSize entries, which are all the same Buffer instance.
+   */
+  public BufferQueue(int maxSize, int bufferLength)
+  {
+    Buffer buffer = new Buffer(bufferLength);
+    for (int i = 0; i < maxSize; ++i)
+    {
+      inputPush(buffer);
+    }
+  }
+
+  /**
+   * "Overflow" means no empty buffer is free. The stream thread then simply retries.
+   */
+  public void inputPop(Buffer buffer) throws MyRuntimeException {
+    mutexProtect.acquireUninterruptibly();
+    if (this.queueInput.isEmpty())
+    {
+      mutexProtect.release();
+      throw new MyRuntimeException("Overflow");
+    }
+    buffer.copy(this.queueInput.poll());
+    mutexProtect.release();
+  }
+
+  public void inputPush(Buffer buffer) {
+    mutexProtect.acquireUninterruptibly();
+    this.queueInput.add(buffer);
+    mutexProtect.release();
+  }
+
+  /**
+   * With nothing queued, this blocks on mutexSync until outputPush releases it. If the queue is
+   * still empty after that, it throws "Underflow".
+   */
+  public void outputPop(Buffer buffer) throws MyRuntimeException {
+    if (this.queueOutput.isEmpty()) { mutexSync.acquireUninterruptibly(); }
+    mutexProtect.acquireUninterruptibly();
+    if (this.queueOutput.isEmpty())
+    {
+      mutexProtect.release();
+      throw new MyRuntimeException("Underflow");
+    }
+    buffer.copy(this.queueOutput.poll());
+    mutexProtect.release();
+  }
+
+  public void outputPush(Buffer buffer) {
+    mutexProtect.acquireUninterruptibly();
+    this.queueOutput.add(buffer);
+    mutexProtect.release();
+    if (!this.queueOutput.isEmpty()) { mutexSync.release(); }
+  }
+
+  /**
+   * Drops every queued buffer and refills input with maxSize references to one new Buffer. The
+   * lock keeps a pop from seeing a half-rebuilt queue.
+   */
+  public void bufferLengthSet(int newbufferLength) {
+    mutexProtect.acquireUninterruptibly();
+    while (!this.queueInput.isEmpty()) { this.queueInput.poll(); }
+    while (!this.queueOutput.isEmpty()) { this.queueOutput.poll(); }
+    Buffer buffer = new Buffer(newbufferLength);
+    for (int i = 0; i < this.maxSize; ++i) { this.queueInput.add(buffer); }
+    mutexProtect.release();
+  }
+}

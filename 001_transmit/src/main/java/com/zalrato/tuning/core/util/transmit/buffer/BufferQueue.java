@@ -5,6 +5,7 @@ import com.zalrato.tuning.core.util.transmit.exception.MyRuntimeException;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 /**
@@ -19,6 +20,7 @@ public class BufferQueue {
 
   private final Semaphore mutexProtect = new Semaphore(1);
   private final Semaphore mutexSync = new Semaphore(1);
+  static final int SYNC_TIMEOUT = 100;
 
   public BufferQueue(int maxSize) { this.maxSize = maxSize; }
   /**
@@ -54,11 +56,15 @@ public class BufferQueue {
   }
 
   /**
-   * With nothing queued, this blocks on mutexSync until outputPush releases it. If the queue is
+   * With nothing queued, this waits on mutexSync until outputPush releases it, for at most
+   * SYNC_TIMEOUT ms, so a consumer that is being stopped gets to check its flag. If the queue is
    * still empty after that, it throws "Underflow".
    */
   public void outputPop(Buffer buffer) throws MyRuntimeException {
-    if (this.queueOutput.isEmpty()) { mutexSync.acquireUninterruptibly(); }
+    if (this.queueOutput.isEmpty()) {
+      try { mutexSync.tryAcquire(SYNC_TIMEOUT, TimeUnit.MILLISECONDS); }
+      catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
     mutexProtect.acquireUninterruptibly();
     if (this.queueOutput.isEmpty())
     {

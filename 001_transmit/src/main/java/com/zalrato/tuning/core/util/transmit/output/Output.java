@@ -41,9 +41,10 @@ public class Output {
                 try {
                     dqBufferHandler.run(buffer);
                 } catch (Exception e) {
-                    // A failed dequeue skips the queue step and retries at once.
+                    // A failed dequeue skips the save and queue steps and retries at once.
                     continue;
                 }
+                loopStream(buffer);
                 qBufferHandler.run(buffer);
             }
         }

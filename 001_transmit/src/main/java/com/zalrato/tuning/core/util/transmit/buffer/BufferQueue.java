@@ -28,6 +28,7 @@ public class BufferQueue {
    */
   public BufferQueue(int maxSize, int bufferLength)
   {
+    this.maxSize = maxSize;
     Buffer buffer = new Buffer(bufferLength);
     for (int i = 0; i < maxSize; ++i)
     {

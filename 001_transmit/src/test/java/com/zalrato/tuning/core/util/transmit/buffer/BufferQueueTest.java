@@ -44,5 +44,12 @@ class BufferQueueTest {
       assertEquals(16, buffer.dataGet().length);
     }
     assertThrows(MyRuntimeException.class, () -> bufferQueue.inputPop(buffer));
+
+    // A preloaded queue keeps its size too.
+    BufferQueue preloaded = new BufferQueue(2, 8);
+    preloaded.bufferLengthSet(16);
+    preloaded.inputPop(buffer);
+    preloaded.inputPop(buffer);
+    assertEquals(16, buffer.lengthGet());
   }
 }

@@ -31,7 +31,7 @@ class TuningIdeIT {
 			}
 			Thread.sleep(1000);
 			String ready = log.stream().filter(line -> line.contains("stand-in ready")).findFirst().orElse("");
-			assertTrue(ready.contains("spinner_up.png"), String.join("\n", log));
+			assertTrue(ready.contains("spinner_up.png") && ready.contains("spinner_down.png"), String.join("\n", log));
 			assertEquals(List.of(), log.stream().filter(line -> line.contains("Exception") || line.matches("!ENTRY \\S+ 4 .*")).toList());
 		} finally {
 			ide.destroy();

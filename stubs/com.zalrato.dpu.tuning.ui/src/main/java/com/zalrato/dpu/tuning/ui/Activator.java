@@ -64,7 +64,8 @@ public class Activator implements BundleActivator {
 		shell.pack();
 		shell.open();
 
-		ILog.of(getClass()).info("Tuning UI stand-in ready: console, status item "
-				+ UIUtilImageRegistry.getImageDescriptor(UIUtilImageRegistry.SPINNER_UP) + ", spinner");
+		ILog.of(getClass()).info("Tuning UI stand-in ready: console, status item and spinner with images "
+				+ UIUtilImageRegistry.getImageDescriptor(UIUtilImageRegistry.SPINNER_UP) + ", "
+				+ UIUtilImageRegistry.getImageDescriptor(UIUtilImageRegistry.SPINNER_DOWN));
 	}
 }

@@ -33,7 +33,7 @@ public class Device {
   static final int FRAME_INTERVAL = 50;
   static final String STREAM = "SS/Stream";
   static final String BUFFER_LENGTH = "SS/Buffer Length";
-  Logger logger = Logger.getLogger(Device.class.getName());
+  static Logger logger = Logger.getLogger(Device.class.getName());
   Map<String, JsonElement> values = new ConcurrentHashMap<String, JsonElement>();
   ServerSocket serverControl;
   ServerSocket serverStream;
@@ -104,7 +104,7 @@ public class Device {
 
   static void start(Job job) {
     Thread thread = new Thread(() -> {
-      try { job.run(); } catch (Exception e) { Logger.getLogger(Device.class.getName()).info("ended: " + e); }
+      try { job.run(); } catch (Exception e) { logger.info("ended: " + e); }
     });
     thread.setDaemon(true);
     thread.start();

@@ -100,13 +100,14 @@ public class CustomSpinner extends Composite {
             @Override
             public void verifyText(VerifyEvent e)
             {
-                // Base 10 accepts digits, '.', backspace and '\0'. Other radixes accept digits and
-                // lowercase a-f only. '-' is never accepted from the keyboard.
+                // Base 10 accepts digits and '.', other radixes digits and lowercase a-f; both
+                // accept backspace, delete, Enter and '\0'. '-' is never accepted from the keyboard.
+                // Enter inserts nothing, but text that its handler sets comes with its '\r'.
                 if(fRadix == 10){
-                    if(!Character.isDigit(e.character) && e.character != '.' && e.character != '\b' && e.character != '\0')
+                    if(!Character.isDigit(e.character) && e.character != '.' && e.character != '\b' && e.character != SWT.DEL && e.character != SWT.CR && e.character != '\0')
                         e.doit = false;
                 }else{
-                    if(!Character.isDigit(e.character) && (e.character < 'a' || e.character > 'f') && e.character != '\b' && e.character != '\0')
+                    if(!Character.isDigit(e.character) && (e.character < 'a' || e.character > 'f') && e.character != '\b' && e.character != SWT.DEL && e.character != SWT.CR && e.character != '\0')
                         e.doit = false;
                 }
             }
@@ -447,7 +448,7 @@ public class CustomSpinner extends Composite {
 
     /**
      * Always parses as decimal, whatever fRadix is. Out-of-range text is rewritten to the clamped
-     * bound.
+     * bound, formatted as setSelection does in base 10; once disposed, fPreValue is.
      */
     public int getSelection()
     {
@@ -468,14 +469,22 @@ public class CustomSpinner extends Composite {
         {
             selection = minimum;
             double textValue = (double)selection / Math.pow(10, digits);
-            fText.setText(String.valueOf(textValue));
+            String string = (digits == 0) ? String.valueOf(selection) : String.valueOf(textValue);
+            if(fText.isDisposed())
+                fPreValue = string;
+            else
+                fText.setText(string);
         }
 
         if(selection > maximum)
         {
             selection = maximum;
             double textValue = (double)selection / Math.pow(10, digits);
-            fText.setText(String.valueOf(textValue));
+            String string = (digits == 0) ? String.valueOf(selection) : String.valueOf(textValue);
+            if(fText.isDisposed())
+                fPreValue = string;
+            else
+                fText.setText(string);
         }
 
         return selection;
@@ -493,7 +502,8 @@ public class CustomSpinner extends Composite {
         }
         catch(Exception e)
         {
-            fText.setText(getValue());
+            if(!fText.isDisposed())
+                fText.setText(getValue());
         }
 
         return selection;

@@ -63,10 +63,10 @@ class CustomSpinnerTest {
     @Test
     void typedInputIsFilteredByRadix()
     {
-        assertTrue(typed('7') && typed('.') && typed('\b'));
+        assertTrue(typed('7') && typed('.') && typed('\b') && typed(SWT.DEL));
         assertFalse(typed('a') || typed('-'));
         spinner.setRadix(16);
-        assertTrue(typed('f') && typed('0'));
+        assertTrue(typed('f') && typed('0') && typed(SWT.DEL));
         assertFalse(typed('g') || typed('.') || typed('A'));
     }
 
@@ -96,6 +96,30 @@ class CustomSpinnerTest {
         text.setText("3");
         send(text, SWT.FocusOut, 0);
         assertEquals(List.of(125, 300), changes);
+    }
+
+    @Test
+    void enterFromTheKeyboardClampsTheField() throws Exception
+    {
+        Display display = shell.getDisplay();
+        spinner.setMaximum(100);
+        shell.pack();
+        shell.open();
+        text.forceFocus();
+        text.setText("500");
+        for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+            Event event = new Event();
+            event.type = type;
+            event.keyCode = SWT.CR;
+            event.character = SWT.CR;
+            display.post(event);
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (changes.isEmpty() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) { Thread.sleep(10); }
+        }
+        assertEquals("100", text.getText());
+        assertEquals(List.of(100), changes);
     }
 
     @Test
@@ -129,5 +153,17 @@ class CustomSpinnerTest {
         send(text, SWT.KeyDown, SWT.CR);
         assertTrue(spinner.isDisposed());
         assertEquals(List.of(7), changes);
+    }
+
+    @Test
+    void oneShotEditorLeftOutOfRangeGivesTheBound()
+    {
+        create(true);
+        spinner.setMaximum(100);
+        text.setText("500");
+        send(text, SWT.FocusOut, 0);
+        assertTrue(spinner.isDisposed());
+        assertEquals(List.of(100), changes);
+        assertEquals("100", spinner.getText());
     }
 }

@@ -24,15 +24,14 @@ public class BufferQueue {
 
   public BufferQueue(int maxSize) { this.maxSize = maxSize; }
   /**
-   * Preloads maxSize entries, which are all the same Buffer instance.
+   * Preloads maxSize entries, each a Buffer of its own.
    */
   public BufferQueue(int maxSize, int bufferLength)
   {
     this.maxSize = maxSize;
-    Buffer buffer = new Buffer(bufferLength);
     for (int i = 0; i < maxSize; ++i)
     {
-      inputPush(buffer);
+      inputPush(new Buffer(bufferLength));
     }
   }
 
@@ -50,9 +49,15 @@ public class BufferQueue {
     mutexProtect.release();
   }
 
+  /**
+   * Both pushes queue the pushed buffer's array, not the caller's Buffer, which the caller's next
+   * pop repoints.
+   */
   public void inputPush(Buffer buffer) {
+    Buffer entry = new Buffer();
+    entry.copy(buffer);
     mutexProtect.acquireUninterruptibly();
-    this.queueInput.add(buffer);
+    this.queueInput.add(entry);
     mutexProtect.release();
   }
 
@@ -77,22 +82,23 @@ public class BufferQueue {
   }
 
   public void outputPush(Buffer buffer) {
+    Buffer entry = new Buffer();
+    entry.copy(buffer);
     mutexProtect.acquireUninterruptibly();
-    this.queueOutput.add(buffer);
+    this.queueOutput.add(entry);
     mutexProtect.release();
     if (!this.queueOutput.isEmpty()) { mutexSync.release(); }
   }
 
   /**
-   * Drops every queued buffer and refills input with maxSize references to one new Buffer. The
-   * lock keeps a pop from seeing a half-rebuilt queue.
+   * Drops every queued buffer and refills input with maxSize new Buffers. The lock keeps a pop
+   * from seeing a half-rebuilt queue.
    */
   public void bufferLengthSet(int newbufferLength) {
     mutexProtect.acquireUninterruptibly();
     while (!this.queueInput.isEmpty()) { this.queueInput.poll(); }
     while (!this.queueOutput.isEmpty()) { this.queueOutput.poll(); }
-    Buffer buffer = new Buffer(newbufferLength);
-    for (int i = 0; i < this.maxSize; ++i) { this.queueInput.add(buffer); }
+    for (int i = 0; i < this.maxSize; ++i) { this.queueInput.add(new Buffer(newbufferLength)); }
     mutexProtect.release();
   }
 }

@@ -50,7 +50,7 @@ public class Output {
         }
     }
 
-    public boolean isStreaming = false;
+    public volatile boolean isStreaming = false;
 
     public void streamStart() {
         isStreaming = true;

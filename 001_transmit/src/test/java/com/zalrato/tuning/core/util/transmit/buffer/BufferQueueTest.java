@@ -31,6 +31,22 @@ class BufferQueueTest {
   }
 
   @Test
+  void aQueuedFrameKeepsItsData() {
+    BufferQueue bufferQueue = new BufferQueue(2);
+    bufferQueue.bufferLengthSet(8);
+    Buffer reader = new Buffer();
+    bufferQueue.inputPop(reader);
+    reader.dataGet()[0] = 1;
+    bufferQueue.outputPush(reader);
+    // The reader goes on with the next empty buffer before the consumer takes the first frame.
+    bufferQueue.inputPop(reader);
+    reader.dataGet()[0] = 2;
+    Buffer consumer = new Buffer();
+    bufferQueue.outputPop(consumer);
+    assertEquals(1, consumer.dataGet()[0]);
+  }
+
+  @Test
   void bufferLengthSetDropsQueuedBuffers() {
     BufferQueue bufferQueue = new BufferQueue(3);
     bufferQueue.bufferLengthSet(8);

@@ -38,7 +38,7 @@ public class TcpClient {
   int portStream;
   Socket socketControl;
   Socket socketStream;
-  public boolean isStreaming;
+  public volatile boolean isStreaming;
   public static int streamTimeout = 5;
   public static int controlTimeout = 5;
   Streaming   streaming;
@@ -60,10 +60,12 @@ public class TcpClient {
     boolean isFinished = false;
     int nb = 0;
     // Each read takes at most 3,200,000 bytes. A reply ends only when the last byte of a read is
-    // 0, and that byte is dropped. Bytes are decoded with the platform default charset.
+    // 0, and that byte is dropped; if the peer closes first, this throws. Bytes are decoded with
+    // the platform default charset.
     byte[] inputData = new byte[3200000];
     do {
       nb = in.read(inputData, 0, inputData.length);
+      if (nb < 0) throw new IOException("Connection closed...");
       if (nb > 0)
       {
         if (inputData[nb - 1] == 0) { isFinished = true; --nb; }

@@ -122,6 +122,16 @@ public class UartClient {
         return request(query, 2 * 60 * 1000);
     }
 
+    /**
+     * Releases the port, so others can open it. The next request opens it again.
+     */
+    public void close() {
+        if (serialPort != null) {
+            serialPort.close();
+            serialPort = null;
+        }
+    }
+
     void send(DataOutputStream out, String query) throws IOException {
         // writeBytes keeps only the low byte of each char.
         out.writeBytes(query);

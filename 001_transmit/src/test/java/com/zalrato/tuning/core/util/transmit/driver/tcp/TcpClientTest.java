@@ -3,6 +3,7 @@ package com.zalrato.tuning.core.util.transmit.driver.tcp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.zalrato.tuning.core.util.transmit.buffer.Buffer;
 import com.zalrato.tuning.core.util.transmit.buffer.BufferQueue;
@@ -11,7 +12,9 @@ import com.zalrato.tuning.stubs.device.Device;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +72,9 @@ class TcpClientTest {
   void splitReadsAreJoined() throws Exception {
     TcpClient tcpClient = new TcpClient("127.0.0.1", 45678, 45679, null, null);
     assertEquals("{\"error\":0}", tcpClient.receive(split("{\"error\":0}\0".getBytes())));
+    // The peer closes before the terminating 0.
+    assertTimeoutPreemptively(Duration.ofSeconds(5),
+        () -> assertThrows(IOException.class, () -> tcpClient.receive(split("{\"error\":0}".getBytes()))));
 
     byte[] data = { 1, 2, 3, 4, 5, 6, 7, 8 };
     Buffer buffer = new Buffer(8);

@@ -30,6 +30,9 @@ class UartClientTest {
       List<String> replies = new ArrayList<String>();
       uartClient.request("{\"category\":\"AE\",\"key\":\"Gain\"}", replies::add);
       assertEquals(List.of(set), replies);
+      // Once closed, the port is free for another client.
+      uartClient.close();
+      assertEquals(set, new UartClient(client).request("{\"category\":\"AE\",\"key\":\"Gain\"}"));
     } finally { socat.destroy(); }
   }
 

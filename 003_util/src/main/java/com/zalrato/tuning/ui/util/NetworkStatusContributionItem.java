@@ -29,7 +29,7 @@ public class NetworkStatusContributionItem extends StatusLineContributionItem {
      * @param id String - die id.
      */
     public NetworkStatusContributionItem(String id)  {
-        super(id, -1);
+        super(id, CALC_TRUE_WIDTH);
         setVisible(true);
     }
 

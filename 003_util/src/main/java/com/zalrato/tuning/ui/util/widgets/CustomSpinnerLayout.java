@@ -104,8 +104,7 @@ public class CustomSpinnerLayout extends Layout{
                 sizes[i] = new Point(0, 0);
             else {
                 if (i == TEXT) {
-                    // -1 is the value of SWT.DEFAULT.
-                    sizes[i] = control.computeSize(SWT.DEFAULT, -1, true);
+                    sizes[i] = control.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
                 }
                 else if (i != TEXT) {
                     sizes[i] = control.computeSize(buttonWidth, SWT.DEFAULT, true);

@@ -16,7 +16,7 @@ import org.eclipse.ui.console.MessageConsoleStream;
 public abstract class CommonConsoleManager {
 	public static enum InfoType {NONE, INFO, WARNING, ERROR};
 
-	private MessageConsole console = null;;
+	private MessageConsole console = null;
 	private MessageConsoleStream outStream = null;
 	private MessageConsoleStream errStream = null;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

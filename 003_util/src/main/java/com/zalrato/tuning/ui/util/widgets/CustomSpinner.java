@@ -254,13 +254,11 @@ public class CustomSpinner extends Composite {
     private int getIntegerValue(String str)
     {
         int value = 0;
-        double textVal = 0.0;
         try{
             if(fRadix != 10)
                 value = Integer.parseInt(str, fRadix);
             else{
-                textVal = Double.parseDouble(str);
-                value = (int)(textVal * Math.pow(10, digits));
+                value = (int)(Double.parseDouble(str) * Math.pow(10, digits));
             }
         }
         catch(Exception e)
@@ -411,7 +409,7 @@ public class CustomSpinner extends Composite {
                 string = String.valueOf(value);
             else
             {
-                double textValue = (double)value / Math.pow(10, digits);
+                double textValue = value / Math.pow(10, digits);
                 string = String.valueOf(textValue);
             }
         }
@@ -453,12 +451,10 @@ public class CustomSpinner extends Composite {
     public int getSelection()
     {
         int selection = 0;
-        double val = 0.0;
 
         try
         {
-            val = Double.parseDouble(getValue());
-            selection = (int)(val * Math.pow(10, digits));
+            selection = (int)(Double.parseDouble(getValue()) * Math.pow(10, digits));
         }
         catch(Exception e)
         {
@@ -468,7 +464,7 @@ public class CustomSpinner extends Composite {
         if(selection < minimum)
         {
             selection = minimum;
-            double textValue = (double)selection / Math.pow(10, digits);
+            double textValue = selection / Math.pow(10, digits);
             String string = (digits == 0) ? String.valueOf(selection) : String.valueOf(textValue);
             if(fText.isDisposed())
                 fPreValue = string;
@@ -479,7 +475,7 @@ public class CustomSpinner extends Composite {
         if(selection > maximum)
         {
             selection = maximum;
-            double textValue = (double)selection / Math.pow(10, digits);
+            double textValue = selection / Math.pow(10, digits);
             String string = (digits == 0) ? String.valueOf(selection) : String.valueOf(textValue);
             if(fText.isDisposed())
                 fPreValue = string;

@@ -3,7 +3,6 @@ package com.zalrato.tuning.ui.util.widgets;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
@@ -64,8 +63,6 @@ public class CustomSpinnerLayout extends Layout{
             refreshSizes(composite.getChildren());
 
         Rectangle clientArea = composite.getClientArea();
-        Region region = composite.getRegion();
-        Point parentSize = composite.getSize();
 
         // The text takes the client width minus the up button. Up sits at the top right, and down
         // sits directly under up.

@@ -111,14 +111,12 @@ public class TcpClient {
       } catch (IOException e) { e.printStackTrace(); throw e; }
     }
 
-    String s = null;
     try {
       DataInputStream in = new DataInputStream(socketControl.getInputStream());
       DataOutputStream out = new DataOutputStream(socketControl.getOutputStream());
       send(out, query);
-      s = receive(in);
+      return receive(in);
     } catch (IOException e) { throw e; }
-    return s;
   }
 
   public String request(String query) throws Exception {

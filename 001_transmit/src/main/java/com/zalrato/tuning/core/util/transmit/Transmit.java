@@ -24,21 +24,21 @@ public class Transmit {
 
     Gson gson = new Gson();
     String json;
-    final int REPEATE_BUFFER_LENGTH = 20;
-    final int REPEATE_PREVIEW_WIDTH = 20;
+    final int REPEAT_BUFFER_LENGTH = 20;
+    final int REPEAT_STREAM = 20;
 
     // repeat some query
     { Base base = new Base("SS", "Stream");
       // Each pass sends the same query again and ignores the reply. The loop stops at the first
       // failure.
-      for (int i = 0; i < REPEATE_PREVIEW_WIDTH; ++i) {
+      for (int i = 0; i < REPEAT_STREAM; ++i) {
         try {
           json = gson.toJson(base);
           tcpClient.request(json, (final String respond) -> {});
       } catch (Exception e) { e.printStackTrace(); return; }
     }}
     { Base base = new Base("SS", "Buffer Length");
-      for (int i = 0; i < REPEATE_BUFFER_LENGTH; ++i) {
+      for (int i = 0; i < REPEAT_BUFFER_LENGTH; ++i) {
         try {
           json = gson.toJson(base);
           tcpClient.request(json);

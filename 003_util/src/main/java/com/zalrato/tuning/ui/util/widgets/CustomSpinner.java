@@ -340,9 +340,9 @@ public class CustomSpinner extends Composite {
         }
     }
 
-    private void notifyValueChanged(boolean curveChanged)
+    private void notifyValueChanged(boolean changed)
     {
-        if(curveChanged)
+        if(changed)
             fireValueChanged();
     }
 
